@@ -270,9 +270,8 @@ public class WordActivity extends Activity implements OnTouchListener,
 		lp_back.topMargin = DeviceSizeConfig.instance().fixHeight(
 				const_back_pos.y);
 		LinearLayout ll_back = new LinearLayout(this);
-		// ll_back is never added to mainLayout, so the back button is not shown although its
-		// listener is set.
 		ll_back.addView(ib_back, lp_back);
+		mainLayout.addView(ll_back);
 		// back--end
 		movePrePos = mGallery.getCurrentPosition();
 

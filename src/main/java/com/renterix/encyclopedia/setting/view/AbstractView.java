@@ -8,14 +8,14 @@ import com.cyratix.utils.net.rpc.BabycareServiceImpl;
 import com.cyratix.utils.net.rpc.BabycareServiceInterface;
 import com.cyratix.utils.tools.SystemTools;
 
-public abstract class SettingAbstractView {
+public abstract class AbstractView {
 	
 	protected static BabycareServiceInterface service = null;
 	
 	protected IActivity mActivity;
 	protected ViewGroup mRelativeLayout;
 	
-	public SettingAbstractView(IActivity mActivity,IView iview){
+	public AbstractView(IActivity mActivity,IView iview){
 		if (iview!=null)iview.destory();
 		
 		this.mActivity = mActivity;

@@ -1,0 +1,8 @@
+package com.renterix.encyclopedia;
+
+public class Util {
+
+	public static float min(float a, float b) {
+		return a < b ? a : b;
+	}
+}
