@@ -85,9 +85,6 @@ public class FlingGallery extends FrameLayout {
 				}
 			}
 			break;
-		case MotionEvent.ACTION_CANCEL:
-			mIsDown = false;
-			break;
 		}
 		return true;
 	}
