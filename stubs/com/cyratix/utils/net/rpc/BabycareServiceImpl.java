@@ -24,8 +24,6 @@ public class BabycareServiceImpl implements BabycareServiceInterface {
 	/** Unknown email or user id. */
 	public static final int RESULT_NO_USER = 2;
 	public static final int RESULT_WRONG_PASSWORD = 3;
-	/** A required argument is missing. */
-	public static final int RESULT_BAD_REQUEST = 4;
 
 	private static BabycareServiceImpl instance;
 
@@ -67,9 +65,7 @@ public class BabycareServiceImpl implements BabycareServiceInterface {
 	public void register(String email, String password, RegisterCallback cb) {
 		final RegisterResp resp;
 		synchronized (this) {
-			if (email == null || email.isEmpty() || password == null) {
-				resp = RegisterResp.newBuilder().setResult(RESULT_BAD_REQUEST).build();
-			} else if (byEmail.containsKey(email)) {
+			if (byEmail.containsKey(email)) {
 				resp = RegisterResp.newBuilder().setResult(RESULT_EXISTS).build();
 			} else {
 				Account account = new Account(String.valueOf(nextId++), email, password);
