@@ -216,12 +216,11 @@ public class LayoutTool {
 					break;
 				}
 			}
-			// If the anonymity row is missing it is created and, as written, replaces any user
-			// matched above.
+			// If the anonymity row is missing it is created; a user matched above stays the choice.
 			if (UserInfoDAO.getInstance().getUserInfo("anonymity") == null) {
-				userInfo = new UserInfo("anonymity", "", "", "123456", "anonymity", "", 0, 0, 0, "");
-				userInfo.initAnonymity();
-				UserInfoDAO.getInstance().addUserInfo(userInfo);
+				UserInfo anonymity = new UserInfo("anonymity", "", "", "123456", "anonymity", "", 0, 0, 0, "");
+				anonymity.initAnonymity();
+				UserInfoDAO.getInstance().addUserInfo(anonymity);
 			}
 			if (userInfo == null) {
 				userInfo = UserInfoDAO.getInstance().getUserInfo("anonymity");
