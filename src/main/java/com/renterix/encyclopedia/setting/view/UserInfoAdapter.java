@@ -74,7 +74,6 @@ public class UserInfoAdapter extends BaseAdapter {
 		boolean isCurrent = SettingActivity.userInfo != null && user.getUid().equals(SettingActivity.userInfo.getUid());
 		row.setBackgroundResource(isCurrent ? R.drawable.setting_manageraccount_user_push_en
 				: R.drawable.setting_manageraccount_user_en);
-		row.setSelected(isCurrent);
 		TextView email = new TextView(mActivity.getActivity());
 		email.setTextColor(0xff591d1d);
 		email.setTextSize(20);
