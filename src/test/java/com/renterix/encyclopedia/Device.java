@@ -3,6 +3,8 @@ package com.renterix.encyclopedia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,15 +12,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import com.renterix.encyclopedia.setting.view.SettingActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Does the device's part for the tests: SD card, start, waiting, touches and screenshots. */
 public class Device {
@@ -29,7 +37,7 @@ public class Device {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (main.slideView == null && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
+			sleep();
 		}
 		if (main.slideView == null)
 			throw new AssertionError("the main screen did not show");
@@ -54,6 +62,54 @@ public class Device {
 		MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
 		activity.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Opens settings from the main screen's settings button, as the app does, on a mobile network. */
+	public static SettingActivity openSettings(MainActivity main) {
+		views(main.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		network(settings, true);
+		return settings;
+	}
+
+	/** The device's mobile network, named as a phone names it (Robolectric's has no name), on or off. */
+	public static void network(Activity activity, boolean connected) {
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				mobile);
+	}
+
+	/** Lets other threads (the loader, the account service's worker) answer, in real time, so the
+	 * main clock stays short of the views' 10 s timeouts. */
+	public static void waitFor(BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("waited in vain");
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+		return found;
 	}
 
 	public static List<String> texts(View view) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.cyratix.utils.base.MyImageView;
@@ -43,7 +42,7 @@ public class WordActivityTest {
 		WordActivity word = open(shadowOf(main).getNextStartedActivity());
 		assertEquals("[小猫, cat, 解释:, 小猫喜欢吃鱼，会喵喵叫。, 1/3]", texts(word));
 		assertEquals("Bitmap at (0,0) with height=300 and width=400 taken from Rect(0, 0 - 400, 300)\n"
-				+ "Bitmap at (310,220)", drawn(views(word.mGallery, MyImageView.class).get(0)));
+				+ "Bitmap at (310,220)", drawn(Device.views(word.mGallery, MyImageView.class).get(0)));
 		assertEquals("[cat_cn, cat_en]", hear(2));
 
 		Device.swipe(word, 400, 80, 300);
@@ -54,12 +53,12 @@ public class WordActivityTest {
 		assertEquals("[cat_cn, cat_en]", hear(2));
 
 		// The sound button is on the card; find and back sit below it.
-		List<ImageButton> buttons = views(word.getWindow().getDecorView(), ImageButton.class);
+		List<ImageButton> buttons = Device.views(word.getWindow().getDecorView(), ImageButton.class);
 		for (ImageButton button : buttons)
 			assertTrue(button.isShown());
 		buttons.get(0).performClick();
 		assertEquals("[cat_cn, cat_en]", hear(2));
-		List<CustomTextView> words = views(word.mGallery, CustomTextView.class);
+		List<CustomTextView> words = Device.views(word.mGallery, CustomTextView.class);
 		words.get(0).performClick();
 		assertEquals("[cat_cn]", hear(1));
 		words.get(1).performClick();
@@ -173,15 +172,5 @@ public class WordActivityTest {
 		Canvas canvas = new Canvas();
 		view.draw(canvas);
 		return shadowOf(canvas).getDescription();
-	}
-
-	private static <T extends View> List<T> views(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view))
-			found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-		return found;
 	}
 }

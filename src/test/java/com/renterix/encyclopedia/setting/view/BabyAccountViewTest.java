@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
@@ -28,7 +25,6 @@ import com.renterix.encyclopedia.dao.UserInfoDAO;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h854dp-port-mdpi")
@@ -47,7 +42,7 @@ public class BabyAccountViewTest {
 	@Test
 	public void anonymousSaveGoesOnToRegisterAndKeepsTheProfile() {
 		MainActivity main = Device.startMain();
-		SettingActivity s = openSettings(main);
+		SettingActivity s = Device.openSettings(main);
 		s.findViewById(2).performClick();
 		assertEquals("宝宝资料", title(s));
 		assertEquals(View.VISIBLE, prompt(s).getVisibility());
@@ -69,9 +64,9 @@ public class BabyAccountViewTest {
 		((EditText) s.findViewById(8)).setText("secret1");
 		((EditText) s.findViewById(9)).setText("secret1");
 		s.findViewById(2).performClick();
-		waitFor(() -> "宝宝资料".equals(title(s)));
+		Device.waitFor(() -> "宝宝资料".equals(title(s)));
 
-		SettingActivity again = openSettings(main);
+		SettingActivity again = Device.openSettings(main);
 		again.findViewById(2).performClick();
 		assertEquals(View.INVISIBLE, prompt(again).getVisibility());
 		assertEquals("小明", text(again, 3));
@@ -86,7 +81,7 @@ public class BabyAccountViewTest {
 		fill(s, "小红", 5, 2012, 0, 9);
 		saveButton(s).performClick();
 		assertEquals(View.VISIBLE, child(s, 4).getVisibility());
-		waitFor(() -> "设置".equals(title(s)));
+		Device.waitFor(() -> "设置".equals(title(s)));
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 
 		UserInfo stored = UserInfoDAO.getInstance().getUserInfo(SettingActivity.userInfo.getUid());
@@ -110,7 +105,7 @@ public class BabyAccountViewTest {
 
 		((EditText) s.findViewById(3)).setText("豆豆");
 		s.findViewById(10).performClick();
-		network(s, false);
+		Device.network(s, false);
 		saveButton(s).performClick();
 		Device.idle(0);
 		assertEquals("已保存到本机，当前没有网络", ShadowToast.getTextOfLatestToast());
@@ -122,7 +117,7 @@ public class BabyAccountViewTest {
 
 	@Test
 	public void birthdayPickerExpectingBoxAndNicknameLimit() {
-		SettingActivity s = openSettings(Device.startMain());
+		SettingActivity s = Device.openSettings(Device.startMain());
 		s.findViewById(2).performClick();
 		touch(s.findViewById(6));
 		assertNull(ShadowDialog.getLatestDialog());
@@ -178,7 +173,7 @@ public class BabyAccountViewTest {
 
 		fill(s, "小明", 4, 2010, 4, 3);
 		saveButton(s).performClick();
-		waitFor(() -> "设置".equals(title(s)));
+		Device.waitFor(() -> "设置".equals(title(s)));
 		Bitmap saved = BitmapFactory.decodeFile(SettingActivity.photoPath + SettingActivity.userInfo.getUid() + ".jpg");
 		assertEquals("150x150", saved.getWidth() + "x" + saved.getHeight());
 		assertEquals(Color.BLUE, near(saved.getPixel(75, 75)));
@@ -205,33 +200,17 @@ public class BabyAccountViewTest {
 		}
 	}
 
-	static SettingActivity openSettings(MainActivity main) {
-		((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-		network(s, true);
-		return s;
-	}
-
 	/** An account made at the service, logged in from the profile's register prompt. */
 	private static SettingActivity registeredProfile(String email) {
 		BabycareServiceImpl.singleton().register(email, "secret1", null);
-		SettingActivity s = openSettings(Device.startMain());
+		SettingActivity s = Device.openSettings(Device.startMain());
 		s.findViewById(2).performClick();
 		prompt(s).getChildAt(2).performClick();
 		((EditText) s.findViewById(7)).setText(email);
 		((EditText) s.findViewById(8)).setText("secret1");
 		s.findViewById(2).performClick();
-		waitFor(() -> "宝宝资料".equals(title(s)));
+		Device.waitFor(() -> "宝宝资料".equals(title(s)));
 		return s;
-	}
-
-	/** The device's mobile network, named as a phone names it, connected or not. */
-	private static void network(Activity a, boolean connected) {
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true,
-				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-		shadowOf(a.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 	}
 
 	private static QueryUserInfoResp serviceProfile() {
@@ -240,7 +219,7 @@ public class BabyAccountViewTest {
 			resp.set(r);
 			return 0;
 		});
-		waitFor(() -> resp.get() != null);
+		Device.waitFor(() -> resp.get() != null);
 		return resp.get();
 	}
 
@@ -316,14 +295,5 @@ public class BabyAccountViewTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Device.idle(0);
-			SystemClock.sleep(10);
-		}
 	}
 }

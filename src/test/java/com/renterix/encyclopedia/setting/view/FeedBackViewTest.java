@@ -1,9 +1,7 @@
 package com.renterix.encyclopedia.setting.view;
 
 import static com.renterix.encyclopedia.setting.view.BabyAccountViewTest.child;
-import static com.renterix.encyclopedia.setting.view.BabyAccountViewTest.openSettings;
 import static com.renterix.encyclopedia.setting.view.BabyAccountViewTest.title;
-import static com.renterix.encyclopedia.setting.view.BabyAccountViewTest.waitFor;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -44,7 +42,7 @@ public class FeedBackViewTest {
 		child(s, 2).performClick();
 		assertEquals("正在发送，请稍候…", ShadowToast.getTextOfLatestToast());
 		reply.release();
-		waitFor(() -> "设置".equals(title(s)));
+		Device.waitFor(() -> "设置".equals(title(s)));
 		assertEquals("反馈发送成功，谢谢！", ShadowToast.getTextOfLatestToast());
 		List<String> feedbacks = service.getFeedbacks();
 		assertEquals(sent + 1, feedbacks.size());
@@ -66,7 +64,7 @@ public class FeedBackViewTest {
 	}
 
 	private static SettingActivity openFeedback() {
-		SettingActivity s = openSettings(Device.startMain());
+		SettingActivity s = Device.openSettings(Device.startMain());
 		s.findViewById(4).performClick();
 		return s;
 	}

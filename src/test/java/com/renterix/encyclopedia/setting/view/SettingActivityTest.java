@@ -5,20 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renterix.encyclopedia.Device;
-import com.renterix.encyclopedia.MainActivity;
 import com.renterix.encyclopedia.R;
 import com.renterix.encyclopedia.dao.UserInfo;
 import com.renterix.encyclopedia.dao.UserInfoDAO;
@@ -30,16 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h854dp-port-mdpi")
@@ -69,7 +59,7 @@ public class SettingActivityTest {
 		View edit = root().findViewById(3);
 		assertEquals(View.VISIBLE, edit.getVisibility());
 
-		ListView list = find(root(), ListView.class).get(0);
+		ListView list = Device.views(root(), ListView.class).get(0);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Device.idle(0);
 		assertEquals("[anonymity, b@x.com*, c@x.com, +]", rows());
@@ -80,16 +70,16 @@ public class SettingActivityTest {
 
 		clickAndIdle(edit);
 		assertEquals("[anonymity x, b@x.com* x, c@x.com x, +]", rows());
-		clickAndIdle(find(list.getChildAt(2), Button.class).get(0));
+		clickAndIdle(Device.views(list.getChildAt(2), Button.class).get(0));
 		assertEquals("[anonymity x, b@x.com* x, +]", rows());
 		assertNull(UserInfoDAO.getInstance().getUserInfo("8"));
 		assertEquals(View.VISIBLE, edit.getVisibility());
-		clickAndIdle(find(list.getChildAt(0), Button.class).get(0));
+		clickAndIdle(Device.views(list.getChildAt(0), Button.class).get(0));
 		assertEquals("[b@x.com* x, +]", rows());
 		assertEquals(1, UserInfoDAO.getInstance().getUserInfoList().size());
 		assertEquals(View.INVISIBLE, edit.getVisibility());
 
-		clickAndIdle(find(list.getChildAt(1), Button.class).get(0));
+		clickAndIdle(Device.views(list.getChildAt(1), Button.class).get(0));
 		assertEquals("登录", title());
 		settings.onBackPressed();
 		assertEquals("设置", title());
@@ -109,13 +99,13 @@ public class SettingActivityTest {
 		fill("mum@x.com", "");
 		assertEquals("请输入用户名和密码", toast());
 		fill("dad@x.com", "secret1");
-		waitFor(() -> "请检查用户名或密码".equals(toast()));
+		Device.waitFor(() -> "请检查用户名或密码".equals(toast()));
 		fill("mum@x.com", "secret2");
-		waitFor(() -> "请检查用户名或密码".equals(toast()));
+		Device.waitFor(() -> "请检查用户名或密码".equals(toast()));
 		assertEquals(1, UserInfoDAO.getInstance().getUserInfoList().size());
 
 		fill("mum@x.com", "secret1");
-		waitFor(() -> "帐号管理".equals(title()));
+		Device.waitFor(() -> "帐号管理".equals(title()));
 		assertEquals("登录成功，正在跳转…", toast());
 		assertEquals("[anonymity, mum@x.com*, +]", rows());
 		UserInfo stored = UserInfoDAO.getInstance().getUserInfo(id);
@@ -125,7 +115,7 @@ public class SettingActivityTest {
 
 		openLogin();
 		fill("mum@x.com", "secret1");
-		waitFor(() -> "帐号管理".equals(title()));
+		Device.waitFor(() -> "帐号管理".equals(title()));
 		assertEquals("该帐号已保存在本机", toast());
 		assertEquals(2, UserInfoDAO.getInstance().getUserInfoList().size());
 	}
@@ -150,7 +140,7 @@ public class SettingActivityTest {
 	public void registerANewEmailLogsInAndGoesOnToTheAccountsATakenOneIsRefused() throws Exception {
 		openRegister();
 		fill("new@mail.com", "abc123", "abc123");
-		waitFor(() -> "帐号管理".equals(title()));
+		Device.waitFor(() -> "帐号管理".equals(title()));
 		assertEquals("注册成功", toast());
 		assertEquals("[anonymity, new@mail.com*, +]", rows());
 		assertEquals("new@mail.com", SettingActivity.userInfo.getEmail());
@@ -160,23 +150,14 @@ public class SettingActivityTest {
 
 		openRegister();
 		fill("new@mail.com", "xyz789", "xyz789");
-		waitFor(() -> "该用户名已存在".equals(toast()));
+		Device.waitFor(() -> "该用户名已存在".equals(toast()));
 		assertEquals("注册", title());
 		assertEquals(2, UserInfoDAO.getInstance().getUserInfoList().size());
 	}
 
-	/** Opens settings from the main screen's settings button, as the app does. */
 	private void openSettings() {
-		MainActivity main = Device.startMain();
-		find(main.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		settings = Device.openSettings(Device.startMain());
 		Device.idle(0);
-		// Robolectric's connected network has no type name, which a phone's always has.
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-		shadowOf(settings.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 	}
 
 	/** Settings, its accounts button, the list's add row. */
@@ -185,24 +166,24 @@ public class SettingActivityTest {
 			openSettings();
 			clickAndIdle(root().findViewById(3));
 		}
-		ListView list = find(root(), ListView.class).get(0);
-		clickAndIdle(find(list.getChildAt(list.getChildCount() - 1), Button.class).get(0));
+		ListView list = Device.views(root(), ListView.class).get(0);
+		clickAndIdle(Device.views(list.getChildAt(list.getChildCount() - 1), Button.class).get(0));
 		assertEquals("登录", title());
 	}
 
 	/** The login's register button. */
 	private void openRegister() {
 		openLogin();
-		clickAndIdle(find(root(), Button.class).get(1));
+		clickAndIdle(Device.views(root(), Button.class).get(1));
 		assertEquals("注册", title());
 	}
 
 	/** Types into the current view's fields in order and presses its first button. */
 	private void fill(String... texts) {
-		List<EditText> fields = find(root(), EditText.class);
+		List<EditText> fields = Device.views(root(), EditText.class);
 		for (int i = 0; i < texts.length; i++)
 			fields.get(i).setText(texts[i]);
-		clickAndIdle(find(root(), Button.class).get(0));
+		clickAndIdle(Device.views(root(), Button.class).get(0));
 	}
 
 	private static String serviceAccount(String email, String password) throws Exception {
@@ -231,7 +212,7 @@ public class SettingActivityTest {
 	private String rows() {
 		List<String> rows = new ArrayList<String>();
 		int current = R.drawable.setting_manageraccount_user_push_en;
-		ListView list = find(root(), ListView.class).get(0);
+		ListView list = Device.views(root(), ListView.class).get(0);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			ViewGroup row = (ViewGroup) list.getChildAt(i);
 			if (row.getChildAt(0) instanceof Button) {
@@ -239,7 +220,7 @@ public class SettingActivityTest {
 				continue;
 			}
 			rows.add(((TextView) row.getChildAt(0)).getText() + (current == shadowOf(row.getBackground()).getCreatedFromResId() ? "*" : "")
-					+ (find(row, Button.class).isEmpty() ? "" : " x"));
+					+ (Device.views(row, Button.class).isEmpty() ? "" : " x"));
 		}
 		return rows.toString();
 	}
@@ -250,26 +231,6 @@ public class SettingActivityTest {
 
 	private String title() {
 		return ((TextView) root().getChildAt(0)).getText().toString();
-	}
-
-	private static <T extends View> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view))
-			found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-		return found;
-	}
-
-	/** Lets the service's worker answer; the clock stays short of the views' 10 s timeouts. */
-	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("waited in vain; last toast " + toast(), condition.getAsBoolean());
 	}
 
 	private static String toast() {
