@@ -33,6 +33,7 @@ import com.cyratix.utils.base.MyImageView;
 import com.cyratix.utils.tools.SystemTools;
 import com.mxr.Hnv.PluginLoader;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -50,6 +51,7 @@ public class WordActivity extends Activity implements OnTouchListener,
 	protected WordInfoAdapter wordInfoAdapter;
 	protected FlingGallery mGallery;
 	protected String folderPath;
+	protected boolean isFromFile; // a downloaded pack: folderPath is absolute
 	private static final Point const_pic_pos = new Point(40, 32);
 	private static final Point const_wordcn_pos = new Point(87, 363);
 	private static final Point const_worden_pos = new Point(87, 401);
@@ -127,18 +129,20 @@ public class WordActivity extends Activity implements OnTouchListener,
 			// rather than finishing; only an explicit -1 closes the activity.
 			itemSelectIndex = bundle.getInt("itemSelectedIndex");
 			folderPath = bundle.getString("resAbsoluteFolderPath");
+			isFromFile = folderPath != null && folderPath.startsWith(File.separator);
 
 			if (itemSelectIndex != -1) {
 				caseEntity = SpeciesEntityManager.instance().getCaseEntity(
 						folderPath);
 				if (caseEntity != null) {
 					// Any cached entity for this path is dropped and the XML parsed again, so
-					// every open reflects the asset file.
+					// every open reflects the case's index.xml.
 					SpeciesEntityManager.instance().clearEntity();
 				}
 
 				try {
-					caseEntity = XmlParser.parseCaseXMLFromAsset(folderPath
+					caseEntity = isFromFile ? XmlParser.parseCaseXML(folderPath
+							+ "index.xml", folderPath) : XmlParser.parseCaseXMLFromAsset(folderPath
 							+ "index.xml", this
 							.getApplicationContext(), folderPath);
 					SpeciesEntityManager.instance().addCaseEntity(folderPath,
@@ -381,12 +385,16 @@ public class WordActivity extends Activity implements OnTouchListener,
 			// Reset is required before setDataSource on a player that was already prepared or
 			// playing, otherwise MediaPlayer throws IllegalStateException.
 			mediaPlayer.reset();
-			// 获得资源文件描述符
-			AssetFileDescriptor afd = getAssets().openFd(soundFileName);
+			if (isFromFile) {
+				mediaPlayer.setDataSource(soundFileName);
+			} else {
+				// 获得资源文件描述符
+				AssetFileDescriptor afd = getAssets().openFd(soundFileName);
 
-			// 设置文件及其他参数
-			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd
-					.getStartOffset(), afd.getLength());
+				// 设置文件及其他参数
+				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd
+						.getStartOffset(), afd.getLength());
+			}
 
 			// 不循环播放
 			mediaPlayer.setLooping(false);
@@ -748,8 +756,7 @@ public class WordActivity extends Activity implements OnTouchListener,
 			}
 
 			bitmapItem.bitmap = Bitmap
-					.createScaledBitmap(ResEntity.getInstance()
-							.getAssetImageById(getApplicationContext(), imagId),
+					.createScaledBitmap(getImageById(imagId),
 							sx, sy, false);
 			bitmapItem.refTime++;
 			bitmapItem.imgId = imagId;
@@ -772,8 +779,7 @@ public class WordActivity extends Activity implements OnTouchListener,
 			MyImageView iv_pic = picViews.get(position);
 
 			if (iv_pic != null) {
-				Bitmap bm = ResEntity.getInstance().getAssetImageById(
-						getApplicationContext(), item.imgId);
+				Bitmap bm = getImageById(item.imgId);
 				if (bm != null) {
 					int sx = DeviceSizeConfig.instance().fixX(
 							item.imageMargin.left);
@@ -791,9 +797,7 @@ public class WordActivity extends Activity implements OnTouchListener,
 				}
 
 				{
-					Bitmap bmSmall = ResEntity.getInstance()
-							.getAssetImageById(getApplicationContext(),
-									item.smallPicId);
+					Bitmap bmSmall = getImageById(item.smallPicId);
 					if (bmSmall != null) {
 						int sw = DeviceSizeConfig.instance().fixX(
 								bmSmall.getWidth());
@@ -815,6 +819,12 @@ public class WordActivity extends Activity implements OnTouchListener,
 			return layout;
 		}
 
+	}
+
+	/** A picture of the case, from its file for a downloaded pack, else from the assets. */
+	private Bitmap getImageById(String id) {
+		return isFromFile ? ResEntity.getInstance().getImageById(id)
+				: ResEntity.getInstance().getAssetImageById(getApplicationContext(), id);
 	}
 
 	@Override
