@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,9 +75,11 @@ public class WordActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts, so the words' glyphs can be measured
 	public void swipesStopAtBothEndsAndMoveOneCardEach() throws Exception {
 		WordActivity word = open(cards(0, false));
 		hear(2);
+		assertWordsWhole(word);
 		Device.swipe(word, 80, 400, 300);
 		Device.swipe(word, 300, 292, 300);
 		Device.idle(1000);
@@ -86,6 +90,7 @@ public class WordActivityTest {
 		Device.swipe(word, 370, 110, 810);
 		assertEquals("2/3", word.indexTextView.getText().toString());
 		assertEquals("[dog_cn, dog_en]", hear(2));
+		assertWordsWhole(word);
 		Device.swipe(word, 400, 80, 300);
 		assertEquals("[小鸟, bird, 解释:, 小鸟有一对翅膀，会在天空中飞翔。, 3/3]", texts(word));
 		assertEquals("[bird_cn, bird_en]", hear(2));
@@ -162,6 +167,16 @@ public class WordActivityTest {
 		String clips = heard.toString();
 		heard.clear();
 		return clips;
+	}
+
+	/** Each text of the shown card keeps its glyphs, from the first baseline, inside its view's height. */
+	private static void assertWordsWhole(WordActivity word) {
+		for (CustomTextView view : Device.views(word.mGallery, CustomTextView.class)) {
+			Rect glyphs = new Rect();
+			view.getPaint().getTextBounds(view.getText().toString(), 0, view.getText().length(), glyphs);
+			assertTrue(view.getText() + " cut off", view.getBaseline() + glyphs.top >= 0
+					&& view.getBaseline() + glyphs.bottom <= view.getHeight());
+		}
 	}
 
 	private static String texts(WordActivity word) {
