@@ -87,7 +87,6 @@ public class FindActivityTest {
 		info.scheduleEventAtOffset(200, (player, shadow) -> heard.add(clip.getName()));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), info);
 
-		Device.startMain();
 		FindActivity finder = finderFromACard();
 		finder.et_word.setText("白菜");
 		finder.ib_search.performClick();
