@@ -3,6 +3,7 @@ package com.renterix.encyclopedia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
@@ -74,11 +75,11 @@ public class Device {
 	}
 
 	/** The device's mobile network, named as a phone names it (Robolectric's has no name), on or off. */
-	public static void network(Activity activity, boolean connected) {
+	public static void network(Context context, boolean connected) {
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true,
 				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
 				mobile);
 	}
 

@@ -273,8 +273,9 @@ public class SystemTools {
 	protected static boolean isWifiAvailable = false;
 
 	public static boolean isWifiAvailable(Context context) {
-		// Called only for its side effect on isWifiAvailable. The flag is not cleared here, so it
-		// keeps any true value set by an earlier call.
+		// Called only for its side effect on isWifiAvailable, which is cleared first so that only
+		// a wifi network connected now sets it.
+		isWifiAvailable = false;
 		isNetworkAvailable(context);
 		Log.i("SystemTools", " is wifi available:" + isWifiAvailable);
 		return isWifiAvailable;
@@ -310,11 +311,11 @@ public class SystemTools {
 		int i;
 		int beginIndex = 0;
 		// Records where each line must break. A break falls at the first index i where
-		// text[beginIndex, i) measures wider than the area, and that line starts again at i. The
-		// last index is added at the end so the final partial line is drawn.
+		// text[beginIndex, i] measures wider than the area, so the line ends before i and the next
+		// starts at i. The last index is added at the end so the final partial line is drawn.
 		for (i = 0; i < text.length(); i++) {
-			int len = (int) textPaint.measureText(text, beginIndex, i);
-			if (len > nWidth) {
+			int len = (int) textPaint.measureText(text, beginIndex, i + 1);
+			if (len > nWidth && i > beginIndex) {
 				if (isMultiLine) {
 					breakIndex.add(i);
 					beginIndex = i;
@@ -324,7 +325,7 @@ public class SystemTools {
 			}
 		}
 		// In single-line mode, beginIndex stays 0. If the loop broke early, i is the first index
-		// that overflows and the text is cut to i-2 characters plus "...".
+		// that overflows and the text is cut to i-1 characters plus "...".
 		if (beginIndex != i) {
 			breakIndex.add(i);
 		}
@@ -334,10 +335,9 @@ public class SystemTools {
 		}
 		if (!isMultiLine) {
 			String strTemp = text;
-			// The ellipsis is used only when the cut point is more than one character before the
-			// end. A break on the last character draws the whole text.
-			if (i < text.length() - 1) {
-				strTemp = text.substring(0, i - 2) + "...";
+			// The ellipsis is used only when the loop broke, so a text that fits is drawn whole.
+			if (i < text.length()) {
+				strTemp = text.substring(0, i - 1) + "...";
 			}
 
 			canvas.drawText(strTemp, rcArea.left, rcArea.top + nSize, textPaint);
@@ -390,7 +390,7 @@ public class SystemTools {
 
 	/**
 	 * A single Toast is shared so a new message replaces the one on screen instead of queueing. It
-	 * keeps the Context from its first call.
+	 * keeps the application Context of its first call, never an Activity.
 	 */
 	private static Toast toast = null;
 
@@ -399,7 +399,7 @@ public class SystemTools {
 
 		if (toast == null) {
 
-			toast = Toast.makeText(c, text, duration);
+			toast = Toast.makeText(c.getApplicationContext(), text, duration);
 
 		} else {
 
@@ -526,8 +526,7 @@ public class SystemTools {
 	 * used to XOR everything before it, then written back in place. Untagged data is returned
 	 * unchanged, with its first bytes restored. When length is positive it is the total size
 	 * including the tag, so tagged output is length minus TAG_DATA.length bytes; zero or less
-	 * means read until the stream ends. Any failure is printed and gives null, or whatever data
-	 * was built before the failure.
+	 * means read until the stream ends. Any failure is printed and gives null.
 	 */
 	public static byte[] readEncryptFile(InputStream in, int length) {
 		byte[] data = null;
@@ -592,6 +591,7 @@ public class SystemTools {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			data = null;
 		}
 		return data;
 	}
@@ -743,7 +743,8 @@ public class SystemTools {
     }
 
 	/**
-	 * Copies the asset apk to cache/temp.apk. It returns null when the copy fails, or when the
+	 * Copies the asset apk afresh to cache/temp.apk, readable by the installer but writable only by
+	 * this app. It returns null when the copy fails, or when the
 	 * package is installed and its version code is at least the asset's version code. A package
 	 * that is not installed, or an archive that cannot be parsed, still returns the path.
 	 */
@@ -753,12 +754,13 @@ public class SystemTools {
 		String cachePath = cacheDir + "/temp.apk";
 		boolean isOK = false;
 		try {
+			new File(cachePath).delete();
 			isOK = SystemTools.copyFileFromAssets(context, apkName, cachePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (isOK) {
-			SystemTools.chmod(CHMOD_CMD_777, cachePath);
+			SystemTools.chmod(CHMOD_CMD_644, cachePath);
 			PackageInfo info = null;
 			if ((info = SystemTools.getPackageInfoByName(context, packageName)) != null) {
 				PackageInfo apkInfo = SystemTools.getApkFileInfo(context, cachePath);
@@ -889,16 +891,18 @@ public class SystemTools {
 		return flag;
     }
     public final static String CHMOD_CMD_777 = "777"; 
+    public final static String CHMOD_CMD_644 = "644";
     /** 
      * 改变属性
      */
     public static void chmod(String mode, String path) {
 		String cmd = "chmod " + mode + " " + path;
 		try {
-			// The command runs without waiting for it to finish. The 10 ms sleep only gives it a
-			// short head start before the file is used.
-			Runtime.getRuntime().exec(cmd);
-			Thread.sleep(10);
+			// The command is waited for, so the file has its mode before it is used, and the
+			// process and its streams are released.
+			Process process = Runtime.getRuntime().exec(cmd);
+			process.waitFor();
+			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
