@@ -33,7 +33,6 @@ import android.widget.Toast;
 import com.renterix.encyclopedia.R;
 import com.renterix.encyclopedia.dao.UserInfo;
 import com.renterix.encyclopedia.dao.UserInfoDAO;
-import com.cyratix.utils.crypt.Crypt;
 import com.cyratix.utils.net.gpb.ModifyUserInfoResp;
 import com.cyratix.utils.net.rpc.BabycareServiceInterface;
 import com.cyratix.utils.net.rpc.RpcConfig;
@@ -368,7 +367,7 @@ public class BabyAccountView extends AbstractView implements IView {
 		// 设置用户信息
 		RpcConfig.userId = curUserInfo.getUid();
 		RpcConfig.loginName = curUserInfo.getEmail();
-		RpcConfig.passwordHashed = Crypt.Hash(curUserInfo.getPassword());
+		RpcConfig.passwordHashed = curUserInfo.getPassword();
 		// Only a registered, non-anonymous user skips the register prompt; everyone else sees the
 		// dialog overlay and the form is locked.
 		if (curUserInfo != null && !curUserInfo.getIsAnonymity()) {
@@ -820,14 +819,20 @@ public class BabyAccountView extends AbstractView implements IView {
 		// at JPEG quality 100.
 		if (SettingActivity.myBitmap != null) {
 			File saveBitmap = new File(path);
-			BufferedOutputStream bos;
+			BufferedOutputStream bos = null;
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(saveBitmap));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
-				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (bos != null)
+						bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -1287,11 +1292,11 @@ public class BabyAccountView extends AbstractView implements IView {
 				// several chars is trimmed one char per callback as the re-set text fires this
 				// watcher again.
 				editable.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				// setText re-runs this watcher on the shortened text; the loop ends once both
 				// limits hold.
 				edit.setText(editable);
-				// The cursor goes back to where it was before the delete, so typing continues at
+				// The cursor goes back to where the deleted char stood, so typing continues at
 				// the same place.
 				edit.setSelection(tempSelection);
 				SystemTools.ShowToastText(getIActivity().getActivity(),

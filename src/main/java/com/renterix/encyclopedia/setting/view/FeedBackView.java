@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renterix.encyclopedia.R;
-import com.cyratix.utils.crypt.Crypt;
 import com.cyratix.utils.net.gpb.UserFeedbackResp;
 import com.cyratix.utils.net.rpc.BabycareServiceInterface;
 import com.cyratix.utils.net.rpc.RpcConfig;
@@ -81,7 +80,7 @@ public class FeedBackView extends AbstractView implements IView {
 		if (SettingActivity.userInfo != null) {
 			RpcConfig.userId = SettingActivity.userInfo.getUid();
 			RpcConfig.loginName = SettingActivity.userInfo.getEmail();
-			RpcConfig.passwordHashed = Crypt.Hash(SettingActivity.userInfo.getPassword());
+			RpcConfig.passwordHashed = SettingActivity.userInfo.getPassword();
 		}
 		SystemTools.CancelShowToastText();
 	}

@@ -218,7 +218,7 @@ public class LayoutTool {
 			}
 			// If the anonymity row is missing it is created; a user matched above stays the choice.
 			if (UserInfoDAO.getInstance().getUserInfo("anonymity") == null) {
-				UserInfo anonymity = new UserInfo("anonymity", "", "", "123456", "anonymity", "", 0, 0, 0, "");
+				UserInfo anonymity = new UserInfo("anonymity", "", "", Crypt.Hash("123456"), "anonymity", "", 0, 0, 0, "");
 				anonymity.initAnonymity();
 				UserInfoDAO.getInstance().addUserInfo(anonymity);
 			}
@@ -226,7 +226,7 @@ public class LayoutTool {
 				userInfo = UserInfoDAO.getInstance().getUserInfo("anonymity");
 			}
 		} else {
-			userInfo = new UserInfo("anonymity", "", "", "123456", "anonymity", "", 0, 0, 0, "");
+			userInfo = new UserInfo("anonymity", "", "", Crypt.Hash("123456"), "anonymity", "", 0, 0, 0, "");
 			userInfo.initAnonymity();
 			UserInfoDAO.getInstance().addUserInfo(userInfo);
 		}
@@ -316,9 +316,15 @@ public class LayoutTool {
 		try {
 			in = assetManager.open(localUrl);
 			data = SystemTools.readEncryptFile(in, in.available());
-			in.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if (data != null) {
 			return new ByteArrayInputStream(data);
@@ -390,13 +396,13 @@ public class LayoutTool {
 	public static void createInitUser(IActivity mIActivity) {
 		UserInfoDAO.getInstance().init(mIActivity.getActivity());
 		if (UserInfoDAO.getInstance().getUserInfoList() == null || UserInfoDAO.getInstance().getUserInfoList().size() == 0) {
-			UserInfo userInfo = new UserInfo("anonymity", "", "", "123456", "anonymity", "", 0, 0, 0, "");
+			UserInfo userInfo = new UserInfo("anonymity", "", "", Crypt.Hash("123456"), "anonymity", "", 0, 0, 0, "");
 			userInfo.initAnonymity();
 			UserInfoDAO.getInstance().addUserInfo(userInfo);
 			try {
 				SettingActivity.userInfo = UserInfoDAO.getInstance().getUserInfoList().get(0);
 				RpcConfig.userId = SettingActivity.userInfo.getUid();
-				RpcConfig.passwordHashed = Crypt.Hash(SettingActivity.userInfo.getPassword());
+				RpcConfig.passwordHashed = SettingActivity.userInfo.getPassword();
 				SharedPreferences setting = mIActivity.getActivity().getSharedPreferences("cur_user_email", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = setting.edit();
 				edit.putString("cur_user_email", SettingActivity.userInfo.getEmail());

@@ -162,7 +162,7 @@ public class LoginView extends AbstractView implements IView {
 		userNameEdit.setGravity(Gravity.CENTER);
 		userNameEdit.setTextSize(editSize);
 		userNameEdit.setSingleLine(true);
-		userNameEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		userNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		userNameEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				maxLength) });
 		params = new RelativeLayout.LayoutParams(login_edit_width,
@@ -247,7 +247,7 @@ public class LoginView extends AbstractView implements IView {
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUid(userId);
 					userInfo.setEmail(userName);
-					userInfo.setPassword(passWord);
+					userInfo.setPassword(Crypt.Hash(passWord));
 
 					userNameEdit.getText().clear();
 					passwordEdit.getText().clear();
@@ -261,7 +261,7 @@ public class LoginView extends AbstractView implements IView {
 									+ ".jpg");
 					RpcConfig.userId = userInfo.getUid();
 					RpcConfig.loginName = userInfo.getEmail();
-					RpcConfig.passwordHashed = Crypt.Hash(userInfo.getPassword());
+					RpcConfig.passwordHashed = userInfo.getPassword();
 
 					UserInfoDAO.getInstance().init(
 							LoginView.this.getIActivity().getActivity());
@@ -297,15 +297,23 @@ public class LoginView extends AbstractView implements IView {
 														+ ".jpg");
 										SettingActivity.mContent = r.getPhoto()
 												.toByteArray();
+										RandomAccessFile in = null;
 										try {
-											RandomAccessFile in = new RandomAccessFile(
+											in = new RandomAccessFile(
 													SettingActivity.userInfo
 															.getPhotoPath(),
 													"rw");
 											in.write(SettingActivity.mContent);
-											in.close();
+											in.setLength(SettingActivity.mContent.length);
 										} catch (IOException e) {
 											e.printStackTrace();
+										} finally {
+											try {
+												if (in != null)
+													in.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
 										}
 										if (SettingActivity.myBitmap != null) {
 											SettingActivity.myBitmap.recycle();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.renterix.encyclopedia.R;
 import com.renterix.encyclopedia.dao.UserInfo;
 import com.renterix.encyclopedia.dao.UserInfoDAO;
-import com.cyratix.utils.crypt.Crypt;
 import com.cyratix.utils.net.rpc.RpcConfig;
 import com.cyratix.utils.tools.LoadProperties;
 
@@ -189,8 +188,8 @@ public class ManagerAccountView extends AbstractView implements IView
                 // 赋值给RPC
                 RpcConfig.userId = clickUser.getUid();
                 RpcConfig.loginName = clickUser.getEmail();
-                // RpcConfig receives the hash of the stored password, not the plain value.
-                RpcConfig.passwordHashed = Crypt.Hash(clickUser.getPassword());
+                // The stored password is already its hash, which RpcConfig receives.
+                RpcConfig.passwordHashed = clickUser.getPassword();
                 // 释放现有的位图
                 if (SettingActivity.myBitmap != null) {
                     // The old bitmap is recycled and cleared together with mContent before a new

@@ -196,7 +196,7 @@ public class RegisterView extends AbstractView implements IView {
 		emailEdit.setBackgroundResource(R.drawable.edit_content);
 		emailEdit.setGravity(Gravity.CENTER);
 		emailEdit.setTextSize(editSize);
-		emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		emailEdit.setSingleLine(true);
 		emailEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
 		params = new RelativeLayout.LayoutParams(register_edit_width, register_edit_height);
@@ -326,13 +326,13 @@ public class RegisterView extends AbstractView implements IView {
 								RpcConfig.osVersion, RpcConfig.resolution,
 								RpcConfig.model, RpcConfig.channel, new BabycareServiceInterface.LoginCallback() {
 									public int onReceive(LoginResp r) {
-										if (r.getResult() == 0) {
+										if (r != null && r.getResult() == 0) {
 											RpcConfig.userId = Uid;
 											RpcConfig.loginName = email;
 											RpcConfig.passwordHashed = Crypt.Hash(password);
 
 											if (SettingActivity.gotoView.equals("ManagerAccountView") || SettingActivity.gotoView.equals("BabyBirthDayView.TAG")) {
-												SettingActivity.userInfo = new UserInfo(Uid, "", "", password,
+												SettingActivity.userInfo = new UserInfo(Uid, "", "", RpcConfig.passwordHashed,
 														email, "", 0, 0, 0,
 														SettingActivity.photoPath + Uid + ".jpg");
 
@@ -347,7 +347,7 @@ public class RegisterView extends AbstractView implements IView {
 												SettingActivity.myHandler.sendMessage(msg);
 											} else if (SettingActivity.gotoView.equals("BabyAccountView")){
 												SettingActivity.userInfo.setUid(Uid);
-												SettingActivity.userInfo.setPassword(password);
+												SettingActivity.userInfo.setPassword(RpcConfig.passwordHashed);
 												SettingActivity.userInfo.setEmail(email);
 
 												service.modifyUserInfo(SettingActivity.userInfo.getNickName().trim(), 
@@ -373,10 +373,11 @@ public class RegisterView extends AbstractView implements IView {
 													}
 												});
 											}
-										} else if (r.getResult() == 1) {
-
 										} else {
-
+											// The account exists, but signing in to it failed.
+											Message msg = SettingActivity.myHandler.obtainMessage();
+											msg.what = MESSAGE_LOGIN_FAILED;
+											SettingActivity.myHandler.sendMessage(msg);
 										}
 										return 0;
 									}
@@ -411,6 +412,7 @@ public class RegisterView extends AbstractView implements IView {
 	public final int MESSAGE_SUCESS = 100;
 	public final int MESSAGE_OK = 100134;
 	public final int MESSAGE_FAILED = 101;
+	public final int MESSAGE_LOGIN_FAILED = 102;
 	public final int MESSAGE_DRAW = 123;
 	public final int MESSAGE_TOLONG = 10086;
 	
@@ -456,6 +458,12 @@ public class RegisterView extends AbstractView implements IView {
 					break;
 				case MESSAGE_FAILED :
 					localTaost(R.string.SETTING_REGISTER_NAME_EXIST);
+					if(mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE){
+						mProgressBar.setVisibility(View.INVISIBLE);
+					}
+					break;
+				case MESSAGE_LOGIN_FAILED :
+					localTaost(R.string.SETTING_CHECK_USER);
 					if(mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE){
 						mProgressBar.setVisibility(View.INVISIBLE);
 					}

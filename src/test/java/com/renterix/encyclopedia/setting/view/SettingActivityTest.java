@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renterix.encyclopedia.Device;
@@ -17,9 +19,12 @@ import com.renterix.encyclopedia.R;
 import com.renterix.encyclopedia.dao.UserInfo;
 import com.renterix.encyclopedia.dao.UserInfoDAO;
 import com.cyratix.utils.crypt.Crypt;
+import com.cyratix.utils.net.gpb.LoginResp;
 import com.cyratix.utils.net.rpc.BabycareServiceImpl;
+import com.cyratix.utils.net.rpc.BabycareServiceInterface;
 import com.cyratix.utils.net.rpc.RpcConfig;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -51,8 +56,8 @@ public class SettingActivityTest {
 		assertEquals("意见反馈", title());
 		settings.onBackPressed();
 
-		UserInfoDAO.getInstance().addUserInfo(new UserInfo("7", "", "", "secret7", "b@x.com", "", 0, 0, 0, ""));
-		UserInfoDAO.getInstance().addUserInfo(new UserInfo("8", "", "", "secret8", "c@x.com", "", 0, 0, 0, ""));
+		UserInfoDAO.getInstance().addUserInfo(new UserInfo("7", "", "", Crypt.Hash("secret7"), "b@x.com", "", 0, 0, 0, ""));
+		UserInfoDAO.getInstance().addUserInfo(new UserInfo("8", "", "", Crypt.Hash("secret8"), "c@x.com", "", 0, 0, 0, ""));
 		clickAndIdle(root().findViewById(3));
 		assertEquals("帐号管理", title());
 		assertEquals("[anonymity*, b@x.com, c@x.com, +]", rows());
@@ -94,6 +99,8 @@ public class SettingActivityTest {
 		String id = serviceAccount("mum@x.com", "secret1");
 		BabycareServiceImpl.singleton().modifyUserInfo("Mimi", "secret1", 1, "2020-01-02", new byte[0], "jpg", 0, null);
 		openLogin();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				Device.views(root(), EditText.class).get(0).getInputType());
 		fill("", "secret1");
 		assertEquals("请输入用户名和密码", toast());
 		fill("mum@x.com", "");
@@ -110,6 +117,7 @@ public class SettingActivityTest {
 		assertEquals("[anonymity, mum@x.com*, +]", rows());
 		UserInfo stored = UserInfoDAO.getInstance().getUserInfo(id);
 		assertEquals("Mimi 2020-01-02 1", stored.getNickName() + " " + stored.getBirthday() + " " + stored.getnGender());
+		assertEquals(Crypt.Hash("secret1"), stored.getPassword());
 		assertEquals(id, RpcConfig.userId);
 		assertEquals("mum@x.com", currentEmail());
 
@@ -144,7 +152,7 @@ public class SettingActivityTest {
 		assertEquals("注册成功", toast());
 		assertEquals("[anonymity, new@mail.com*, +]", rows());
 		assertEquals("new@mail.com", SettingActivity.userInfo.getEmail());
-		assertEquals("abc123", UserInfoDAO.getInstance().getUserInfo(SettingActivity.userInfo.getUid()).getPassword());
+		assertEquals(Crypt.Hash("abc123"), UserInfoDAO.getInstance().getUserInfo(SettingActivity.userInfo.getUid()).getPassword());
 		assertEquals(SettingActivity.userInfo.getUid(), RpcConfig.userId);
 		assertEquals("new@mail.com", currentEmail());
 
@@ -153,6 +161,25 @@ public class SettingActivityTest {
 		Device.waitFor(() -> "该用户名已存在".equals(toast()));
 		assertEquals("注册", title());
 		assertEquals(2, UserInfoDAO.getInstance().getUserInfoList().size());
+	}
+
+	@Test
+	public void registerWhoseLoginIsRefusedStopsTheSpinnerAndSaysSo() {
+		openRegister();
+		BabycareServiceInterface server = BabycareServiceImpl.singleton();
+		AbstractView.service = (BabycareServiceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { BabycareServiceInterface.class }, (proxy, method, args) -> {
+					if (!method.getName().equals("login"))
+						return method.invoke(server, args);
+					((BabycareServiceInterface.LoginCallback) args[7]).onReceive(
+							LoginResp.newBuilder().setResult(BabycareServiceImpl.RESULT_WRONG_PASSWORD).build());
+					return null;
+				});
+		fill("late@mail.com", "abc123", "abc123");
+		Device.waitFor(() -> "请检查用户名或密码".equals(toast()));
+		assertEquals(View.INVISIBLE, Device.views(root(), ProgressBar.class).get(0).getVisibility());
+		assertEquals("注册", title());
+		assertEquals(1, UserInfoDAO.getInstance().getUserInfoList().size());
 	}
 
 	private void openSettings() {
