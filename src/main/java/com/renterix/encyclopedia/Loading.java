@@ -86,22 +86,22 @@ public class Loading
 		loadingPointParams.setMargins(0, 0, DeviceSizeConfig.instance().fixX(BetweenPointMargin), 0);
 
 		
-		// Centres the dot row using unscaled sizes: 4 dots of 25 plus 3 gaps of 30 gives 190, so a
-		// 480-wide device gets (480 - 190) / 2 = 145.
-		LeftPadding = (DeviceSizeConfig.instance().getDeviceWidth() - (MAX_POINT_COUNT * POINT_WIDTH + (MAX_POINT_COUNT - 1) * BetweenPointMargin)) / 2;
+		// Centres the dot row by the scaled sizes of the dots and gaps: 4 dots of 25 plus 3 gaps of
+		// 30 gives 190, so a 480-wide device at the base scale gets (480 - 190) / 2 = 145.
+		LeftPadding = (DeviceSizeConfig.instance().getDeviceWidth() - DeviceSizeConfig.instance().fixX(MAX_POINT_COUNT * POINT_WIDTH + (MAX_POINT_COUNT - 1) * BetweenPointMargin)) / 2;
 
 		pointLinearLayout = new LinearLayout(context);
 		pointLinearLayout.setPadding(LeftPadding,DeviceSizeConfig.instance().fixY(TopPadding), 0, 0);
 
 		// normal
 		Bitmap temp = LoadImage.loadImage(context.getResources(), R.drawable.loading_point_normal);
-		// The source bitmap is recycled right after scaling, so only the scaled copy may be kept
-		// or drawn.
+		// The source bitmap is recycled right after scaling, unless scaling kept it as it was.
 		normalPointBitmap = Bitmap.createScaledBitmap(temp, DeviceSizeConfig
 				.instance().fixWidth(POINT_WIDTH), DeviceSizeConfig.instance()
 						.fixHeight(POINT_WIDTH),
 				false);
-		temp.recycle();
+		if (temp != normalPointBitmap)
+			temp.recycle();
 
 		// press
 		temp = LoadImage.loadImage(context.getResources(),
@@ -113,7 +113,8 @@ public class Loading
 				.instance().fixWidth(nPressedWidth), DeviceSizeConfig.instance()
 						.fixHeight(nPressedWidth),
 				false);
-		temp.recycle();
+		if (temp != pressPointBitmap)
+			temp.recycle();
 
 		pointsView = new MyImageView[MAX_POINT_COUNT];
 		for (int i = 0; i < pointsView.length; ++i)

@@ -88,7 +88,8 @@ extends LinearLayout
 	
 	public int getContentWidth()
 	{
-		// With 4 circles of width 16 this gives (4 + 5) * 16 - 5 = 139.
-		return (hintViews.length+DEFAULT_PADDING)*defaultNormalBitmap.getWidth()-DEFAULT_PADDING;
+		// Each circle is followed by DEFAULT_PADDING, except the last: 4 circles of width 16 give
+		// 4 * (16 + 5) - 5 = 79.
+		return hintViews.length*(defaultNormalBitmap.getWidth()+DEFAULT_PADDING)-DEFAULT_PADDING;
 	}
 }

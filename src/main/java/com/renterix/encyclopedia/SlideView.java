@@ -26,8 +26,8 @@ public class SlideView extends LinearLayout
 		 
 		int nIndex = adapter.getCount();
 		
-		// An empty adapter leaves this view with no children and mGallery null, so getCurPos and
-		// onTouchEvent then throw.
+		// An empty adapter leaves this view with no children and mGallery null; getCurPos then
+		// gives 0 and touches are not taken.
 		if(nIndex<=0){
 			Log.e(tag, "adapter size:"+adapter.getCount());
 			return;
@@ -86,11 +86,11 @@ public class SlideView extends LinearLayout
 	}
 	public int getCurPos()
 	{
-		return mGallery.getCurrentPosition();
+		return mGallery == null ? 0 : mGallery.getCurrentPosition();
 	}
 	
 	public boolean onTouchEvent(MotionEvent ev)
 	{
-		return mGallery.onGalleryTouchEvent(ev);
+		return mGallery != null && mGallery.onGalleryTouchEvent(ev);
 	}
 }

@@ -152,9 +152,13 @@ public class WordActivity extends Activity implements OnTouchListener,
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// If parsing threw, caseEntity may still be null here and initUi dereferences it.
-				initUi();
-				setListeners();
+				// A missing or unreadable index.xml leaves caseEntity null, and the card closes.
+				if (caseEntity != null) {
+					initUi();
+					setListeners();
+				} else {
+					isToFinish = true;
+				}
 			} else {
 				isToFinish = true;
 			}
@@ -394,6 +398,7 @@ public class WordActivity extends Activity implements OnTouchListener,
 				// 设置文件及其他参数
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd
 						.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 
 			// 不循环播放
@@ -417,15 +422,21 @@ public class WordActivity extends Activity implements OnTouchListener,
 	public void onCompletion(MediaPlayer mp) {
 		Log.i(tag, "播放完成");
 		// The index check is against the list length minus one, so after the last clip finishes no
-		// timer is scheduled and playback stops; each scheduled task runs playNext on the Timer's
-		// own thread, not the UI thread.
+		// timer is scheduled and playback stops; each scheduled task ends its Timer's thread and
+		// runs playNext on the UI thread.
 		if (this.playIndex < this.playList.length - 1) {
 			// 定时播发下一首
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					playNext();
+					timer.cancel();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							playNext();
+						}
+					});
 				}
 			};
 			// The delay is playInterval in milliseconds: 300 for playAll, 0 for single-language
@@ -622,7 +633,7 @@ public class WordActivity extends Activity implements OnTouchListener,
 						85, 85));
 				// Writes the shared static size for each item: English text over 16 characters
 				// uses 23, otherwise 34. The value left behind belongs to the last item.
-				const_worden_textsize = items.get(i).enText.length() > 16 ? 23 : 34;
+				const_worden_textsize = items.get(i).enText != null && items.get(i).enText.length() > 16 ? 23 : 34;
 				tv_worden.setTextSizeByPx(DeviceSizeConfig.instance().fixHeight(
 						const_worden_textsize));
 				tv_worden.setRowHeight(DeviceSizeConfig.instance().fixHeight(
@@ -829,9 +840,11 @@ public class WordActivity extends Activity implements OnTouchListener,
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Every key event, including Back, goes to the plugin loader and is reported as unhandled.
-		PluginLoader.launchActivity(this, 2);
-		return false;
+		// Each key press, including Back, goes to the plugin loader once, on its down event; the key
+		// is then handled as usual.
+		if (event.getAction() == KeyEvent.ACTION_DOWN)
+			PluginLoader.launchActivity(this, 2);
+		return super.dispatchKeyEvent(event);
 	}
 
 }

@@ -1,15 +1,20 @@
 package com.renterix.encyclopedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h854dp-port-mdpi")
@@ -23,8 +28,10 @@ public class StartPartsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real scaling, which keeps a bitmap that is already the size asked
 	public void loadingLightsDotsByPercentAndNeverUnlightsOne() {
 		Loading loading = new Loading(RuntimeEnvironment.getApplication());
+		assertFalse(loading.normalPointBitmap.isRecycled() || loading.pressPointBitmap.isRecycled());
 		loading.setPressPointByPercent(0);
 		Device.idle(0);
 		assertEquals("*...", litDots(loading));
@@ -60,6 +67,8 @@ public class StartPartsTest {
 	public void mainScreenDotFollowsTheSlideAndIgnoresOutOfRange() {
 		MainActivity main = Device.startMain();
 		PointHint hint = main.slideView.hintView;
+		View last = hint.hintViews[hint.hintViews.length - 1];
+		assertEquals(last.getRight() - last.getPaddingRight() - hint.hintViews[0].getLeft(), hint.getContentWidth());
 		assertEquals(0, pressedHint(hint));
 		Device.swipe(main, 400, 80, 300);
 		assertEquals(1, pressedHint(hint));
@@ -71,5 +80,13 @@ public class StartPartsTest {
 		hint.setPressIndex(2);
 		hint.setPressIndex(-1);
 		assertEquals(0, pressedHint(hint));
+	}
+
+	@Test
+	public void aSlideViewWithNoPagesStaysAtTheStartAndTakesNoTouch() {
+		SlideView empty = new SlideView(RuntimeEnvironment.getApplication(),
+				new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), 0));
+		assertEquals(0, empty.getCurPos());
+		assertFalse(empty.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 	}
 }

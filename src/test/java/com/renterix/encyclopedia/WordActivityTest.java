@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -114,11 +115,15 @@ public class WordActivityTest {
 	}
 
 	@Test
-	public void finishesWithoutACardToShow() throws Exception {
+	public void finishesWithoutACardToShowOrOnTheBackKey() throws Exception {
 		assertTrue(open(cards(-1, false)).isFinishing());
 		assertTrue(open(new Intent(RuntimeEnvironment.getApplication(), WordActivity.class)).isFinishing());
-		assertEquals("3/3", open(cards(2, false)).indexTextView.getText().toString());
+		WordActivity last = open(cards(2, false));
+		assertEquals("3/3", last.indexTextView.getText().toString());
 		hear(2);
+		last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(last.isFinishing());
 	}
 
 	/** The intent for the animal case, as FindActivity builds it. */
@@ -155,7 +160,7 @@ public class WordActivityTest {
 	}
 
 	/**
-	 * Waits (the next clip starts on a timer thread) until count clips have been heard, and gives
+	 * Waits (the next clip starts after a timer) until count clips have been heard, and gives
 	 * and forgets them.
 	 */
 	private String hear(int count) throws InterruptedException {

@@ -64,7 +64,7 @@ public class SearchWordInfoManager {
 	 * second loader thread.
 	 */
 	boolean hasLoadWordInfo = false;
-	boolean hasFinishLoadWordInfo = false;
+	volatile boolean hasFinishLoadWordInfo = false;
 	
 	protected Object load_snyc = new Object();
 	
@@ -200,7 +200,9 @@ public class SearchWordInfoManager {
 									// That keeps the index.xml branch below from also running.
 									if(aFileName.equals("index.db")){//表示case中已经包含index.db文件，只要去读取即可。
 										SearchWordInfoDao wordInfoDao = new SearchWordInfoDao(resFiles[j].getAbsolutePath()+File.separator);
-										folderInfos.add(wordInfoDao.query());
+										ArrayList<SearchWordInfo> dbInfos = wordInfoDao.query();
+										if(dbInfos != null)
+											folderInfos.add(dbInfos);
 										wordInfoDao.close();
 										break;
 									}
@@ -345,8 +347,9 @@ public class SearchWordInfoManager {
 					new String[]{id+""});
 			if(cursor != null && cursor.moveToFirst()){
 				info = getEntityFromCursor(cursor);
-				cursor.close();
 			}
+			if(cursor != null)
+				cursor.close();
 			
 			return info;
 		}

@@ -45,6 +45,12 @@ public class SearchWordInfoManagerTest {
 		FileOutputStream out = new FileOutputStream(xml);
 		out.write(PACK_XML.getBytes("UTF-8"));
 		out.close();
+		// A case with no items yet: its index.db is made with no rows.
+		File emptyDir = new File(caseDir.getParentFile(), "empty");
+		assertTrue(emptyDir.mkdirs());
+		out = new FileOutputStream(new File(emptyDir, "index.xml"));
+		out.write("<Case version=\"1.0\" name=\"空\" species=\"none\"><Res/></Case>".getBytes("UTF-8"));
+		out.close();
 
 		Device.startMain();
 		assertEquals("[小白菜 1 " + caseDir + "/, 小猫 0 animal/, 小狗 1 animal/, 小鸟 2 animal/, 小番茄 2 fruit/]",
