@@ -77,9 +77,8 @@ public class SystemTools {
 		if ("".equals(sdcardPath)) {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				String tmpPath = Environment.getExternalStorageDirectory()
+				sdcardPath = Environment.getExternalStorageDirectory()
 						.getPath();
-				sdcardPath = tmpPath;
 				if (!sdcardPath.endsWith(File.separator)) {
 					sdcardPath += File.separator;
 				}
@@ -125,8 +124,7 @@ public class SystemTools {
 	public static int getVolume(Context context) {
 		AudioManager audioMa = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		int volume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return volume;
+		return audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public final static int DEFAULT_VOLUME = 5;
@@ -734,12 +732,8 @@ public class SystemTools {
 	}
     
     public static boolean checkAndInstallCommonApk(Context context) {
-    	
-    	String title = "温馨提示";
-    	String content = "    为了更好的管理您的登录帐号与相关的亲子产品，请安装“亲子产品管理中心”！如果不安装，将无法统一关联您的登录帐号，也无法自动更新程序！确定后开始安装！";
-    	boolean isOK = SystemTools.installApkFromAssetsWithAlter(context,
-				COMMON_APK_NAME, COMMON_APK_PACKAGE_NAME, title, content);
-    	return isOK;
+    	return SystemTools.installApkFromAssetsWithAlter(context,
+				COMMON_APK_NAME, COMMON_APK_PACKAGE_NAME, ALERT_TITLE, ALERT_MSG);
     }
 
 	/**
@@ -816,7 +810,7 @@ public class SystemTools {
     	Intent intent = new Intent(Intent.ACTION_VIEW);
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = Uri.parse("file://"+path);
-		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.setDataAndType(uri, APK_TYPE);
 		context.startActivity(intent);
     }
     
@@ -957,10 +951,10 @@ public class SystemTools {
 
 	public static void initDeviceInfo(Activity activity) {
 		PackageManager pm = activity.getPackageManager();
-		String visionCode = "1.0";
+		String versionName = "1.0";
 		try {
 			PackageInfo pi = pm.getPackageInfo(activity.getPackageName(), 0);
-			visionCode = String.valueOf(pi.versionName);
+			versionName = String.valueOf(pi.versionName);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -968,7 +962,7 @@ public class SystemTools {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		RpcConfig.productVersion = visionCode;
+		RpcConfig.productVersion = versionName;
 		RpcConfig.osVersion = Build.VERSION.RELEASE;
 		// The resolution is reported as width x height in portrait and swapped in landscape. A
 		// portrait 480x800 screen and the same screen in landscape both report 480x800.
