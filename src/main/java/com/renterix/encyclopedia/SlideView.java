@@ -24,11 +24,11 @@ public class SlideView extends LinearLayout
 	{
 		super(context);
 		 
-		int nIndex = adapter.getCount();
+		int nCount = adapter.getCount();
 		
 		// An empty adapter leaves this view with no children and mGallery null; getCurPos then
 		// gives 0 and touches are not taken.
-		if(nIndex<=0){
+		if(nCount<=0){
 			Log.e(tag, "adapter size:"+adapter.getCount());
 			return;
 		}
@@ -74,7 +74,7 @@ public class SlideView extends LinearLayout
 			LinearLayout.LayoutParams contentPara = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					DeviceSizeConfig.instance().getDeviceHeight() - DeviceSizeConfig.instance().fixHeight(150));
-			hintView = new PointHint(context,nIndex,0);
+			hintView = new PointHint(context,nCount,0);
 			int nContentWidth = hintView.getContentWidth();
 			
 			// Shifts the hint row so it sits about centred, 20 pixels left of the exact centre.

@@ -300,9 +300,9 @@ public class WordActivity extends Activity implements OnTouchListener,
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(WordActivity.this, FindActivity.class);
-				Bundle localBundle = new Bundle();
-				localBundle.putString("LastActivity", tag);
-				intent.putExtras(localBundle);
+				Bundle bundle = new Bundle();
+				bundle.putString("LastActivity", tag);
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});

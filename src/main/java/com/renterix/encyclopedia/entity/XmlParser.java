@@ -40,7 +40,7 @@ public class XmlParser {
 		if (context == null || "".equals(XmlFilePath)) {
 			return null;
 		}
-		byte[] byteDate = (byte[]) null;
+		byte[] byteDate = null;
 		try {
 			InputStream in = context.getResources().getAssets().open(XmlFilePath);
 			byteDate = SystemTools.readEncryptFile(in, -1);
@@ -154,8 +154,7 @@ public class XmlParser {
 						}
 						// Rect takes top before right, so the order differs from the read order
 						// above.
-						Rect rc = new Rect(left, top, right, botoom);  
-						itemEntity.imageMargin = rc;
+						itemEntity.imageMargin = new Rect(left, top, right, botoom);
 					}
 				}else if(name.equals(SMALLPIC_TAG)) { //x,y,imgId
 					if(itemEntity != null) {
@@ -170,8 +169,7 @@ public class XmlParser {
 						if (temp != null) {
 							y = Integer.parseInt(temp);
 						}
-						Point pt = new Point(x, y);  
-						itemEntity.smallPicPos = pt;
+						itemEntity.smallPicPos = new Point(x, y);
 						itemEntity.smallPicId = xmlParser.getAttributeValue(null, "imgId");
 					}
 				}
