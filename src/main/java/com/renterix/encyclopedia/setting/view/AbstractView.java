@@ -3,6 +3,7 @@ package com.renterix.encyclopedia.setting.view;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.cyratix.utils.net.rpc.BabycareServiceImpl;
 import com.cyratix.utils.net.rpc.BabycareServiceInterface;
@@ -38,7 +39,7 @@ public abstract class AbstractView {
 	public abstract void setCurTAG();
 	
 	public void localTaost(int id){
-		SystemTools.ShowToastText(getIActivity().getActivity(), id, 1);
+		SystemTools.ShowToastText(getIActivity().getActivity(), id, Toast.LENGTH_LONG);
 	}
 	
 	public void removeAllChildViews(){

@@ -218,12 +218,9 @@ public class BabyAccountView extends AbstractView implements IView {
 											// and saved before the picker opens, so the result
 											// handler can write to a known file.
 											SettingActivity.userInfo
-													.setPhotoPath(new StringBuilder(
-															String.valueOf(SettingActivity.photoPath))
-															.append(SettingActivity.userInfo
-																	.getUid())
-															.append(".jpg")
-															.toString());
+													.setPhotoPath(SettingActivity.photoPath
+															+ SettingActivity.userInfo.getUid()
+															+ ".jpg");
 											UserInfoDAO
 													.getInstance()
 													.updateUserInfo(
@@ -257,7 +254,7 @@ public class BabyAccountView extends AbstractView implements IView {
 			}
 			// The dialog is built once and reused; show is called only when it is not already
 			// showing, so repeated taps do not stack it.
-			firstDioClick = !dlg.isShowing() ? true : false;
+			firstDioClick = !dlg.isShowing();
 			if (firstDioClick) {
 				dlg.show();
 			}
@@ -336,7 +333,7 @@ public class BabyAccountView extends AbstractView implements IView {
 		editSize = (int) (LayoutTool.px2sp(getIActivity().getActivity(),
 				editSize) * screenScale);
 		mRelativeLayout = new RelativeLayout(getIActivity().getActivity());
-		top = LayoutTool.createTop(mRelativeLayout, 1, getIActivity()
+		top = LayoutTool.createTop(mRelativeLayout, topId, getIActivity()
 				.getActivity(), R.string.top_babyaccount, top_width, top_height);
 		// Frees the bitmap left from an earlier screen before a new one is loaded into the same
 		// static field.
@@ -406,7 +403,8 @@ public class BabyAccountView extends AbstractView implements IView {
 		// 第一层大布局
 		RelativeLayout oneRelativeLayout = new RelativeLayout(getIActivity()
 				.getActivity());
-		params = new RelativeLayout.LayoutParams(-2, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, margin_top, 0, 0);
 		oneRelativeLayout.setGravity(Gravity.CENTER_VERTICAL);
 		oneRelativeLayout.setId(layoutOneId);
@@ -415,7 +413,8 @@ public class BabyAccountView extends AbstractView implements IView {
 		// 第二层大布局
 		RelativeLayout twoRelativeLayout = new RelativeLayout(getIActivity()
 				.getActivity());
-		params = new RelativeLayout.LayoutParams(-2, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW, oneRelativeLayout.getId());
 		params.setMargins(0, margin_top, 0, 0);
 		twoRelativeLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -440,7 +439,8 @@ public class BabyAccountView extends AbstractView implements IView {
 		// 第三层大布局
 		RelativeLayout threeRelativeLayout = new RelativeLayout(getIActivity()
 				.getActivity());
-		params = new RelativeLayout.LayoutParams(-2, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW, birthdayText.getId());
 		threeRelativeLayout.setId(layoutThreeId);
 		contentRelativeLayout.addView(threeRelativeLayout, params);
@@ -1309,8 +1309,8 @@ public class BabyAccountView extends AbstractView implements IView {
 
 	@Override
 	public void setCurTAG() {
-		getIActivity().setCurTAG("BabyAccountView");
-		SettingActivity.gotoView = "BabyAccountView";
+		getIActivity().setCurTAG(TAG);
+		SettingActivity.gotoView = TAG;
 	}
 
 	@Override

@@ -134,8 +134,7 @@ public class LayoutTool {
 		Bitmap tmpBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 
 		// Always ends with a square maxSize x maxSize bitmap cut from the top-left corner.
-		tmpBitmap = scaleBitmap(tmpBitmap, maxSize);
-		return tmpBitmap;
+		return scaleBitmap(tmpBitmap, maxSize);
 	}
 
 	public static Bitmap rotateBitmap(Bitmap bitmap, int rotateToDegrees) {
@@ -217,13 +216,13 @@ public class LayoutTool {
 				}
 			}
 			// If the anonymity row is missing it is created; a user matched above stays the choice.
-			if (UserInfoDAO.getInstance().getUserInfo("anonymity") == null) {
+			if (UserInfoDAO.getInstance().getUserInfo(UserInfo.ANONYMITY) == null) {
 				UserInfo anonymity = new UserInfo("anonymity", "", "", Crypt.Hash("123456"), "anonymity", "", 0, 0, 0, "");
 				anonymity.initAnonymity();
 				UserInfoDAO.getInstance().addUserInfo(anonymity);
 			}
 			if (userInfo == null) {
-				userInfo = UserInfoDAO.getInstance().getUserInfo("anonymity");
+				userInfo = UserInfoDAO.getInstance().getUserInfo(UserInfo.ANONYMITY);
 			}
 		} else {
 			userInfo = new UserInfo("anonymity", "", "", Crypt.Hash("123456"), "anonymity", "", 0, 0, 0, "");
@@ -301,9 +300,9 @@ public class LayoutTool {
 		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize(); // 获取block大小
-		long availableBlocks = stat.getBlockCount(); // 获取block总个数
+		long blockCount = stat.getBlockCount(); // 获取block总个数
 		// Total space in KB, computed the same way from the full block count.
-		return availableBlocks * blockSize / 1024; // 转为KB为单位返回
+		return blockCount * blockSize / 1024; // 转为KB为单位返回
 	}
 
 	/**
@@ -353,7 +352,7 @@ public class LayoutTool {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, temp.getHeight());
 		// 设置相对位置
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		mRelativeLayout.addView(top, params);
 		return top;
 	}

@@ -393,11 +393,11 @@ public class LoginView extends AbstractView implements IView {
 							.equals("BabyBirthDayView.TAG")) {
 
 						if (SettingActivity.gotoView
-								.equals("ManagerAccountView")) {
+								.equals(ManagerAccountView.TAG)) {
 							new ManagerAccountView(LoginView.this
 									.getIActivity(), LoginView.this);
 						} else if (SettingActivity.gotoView
-								.equals("BabyAccountView")) {
+								.equals(BabyAccountView.TAG)) {
 							new BabyAccountView(LoginView.this.getIActivity(),
 									LoginView.this);
 

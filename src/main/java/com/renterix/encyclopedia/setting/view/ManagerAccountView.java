@@ -1,5 +1,6 @@
 package com.renterix.encyclopedia.setting.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class ManagerAccountView extends AbstractView implements IView
             {
                 switch (msg.what)
                 {
-                    case 76:
+                    case UserInfoAdapter.MESSAGE_ADD_ACCOUNT:
                         new LoginView(getIActivity(), ManagerAccountView.this);
                         break;
                     case ManagerAccountView.MESSAGE_UPDATE:
@@ -177,7 +178,7 @@ public class ManagerAccountView extends AbstractView implements IView
             // holds.
             UserInfo clickUser = (UserInfo) parent.getItemAtPosition(position);
             // 点击新添加的帐号
-            if (clickUser.getEmail().equals("|newAccount."))
+            if (clickUser.getEmail().equals(UserInfoAdapter.NEW_ACCOUNT_EMAIL))
             {
             }
             // 点击已经存在的帐号
@@ -209,8 +210,8 @@ public class ManagerAccountView extends AbstractView implements IView
                         SettingActivity.myBitmap = LayoutTool.checkAndGetBitmap(clickUser.getPhotoPath(), 150);
                     }
                 }
-                // The preference file and key share the name "cur_user_email". Mode 0 is private.
-                SharedPreferences setting = getIActivity().getActivity().getSharedPreferences("cur_user_email", 0);
+                // The preference file and key share the name "cur_user_email".
+                SharedPreferences setting = getIActivity().getActivity().getSharedPreferences("cur_user_email", Context.MODE_PRIVATE);
                 // 更新 SharedPreferences 中的 current email address
                 SharedPreferences.Editor edit = setting.edit();
                 edit.putString("cur_user_email", SettingActivity.userInfo.getEmail());

@@ -165,7 +165,7 @@ public class RegisterView extends AbstractView implements IView {
 		nameTextView.setGravity(Gravity.CENTER);
 		nameTextView.setTextSize(textSize);
 		nameTextView.setTextColor(textColor);
-		nameTextView.setText(new StringBuilder(mActivity.getResources().getText(R.string.email).toString()).append("       ").toString());
+		nameTextView.setText(mActivity.getResources().getText(R.string.email) + "       ");
 		params = LayoutTool.createLayout();
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		oneRelativeLayout.addView(nameTextView, params);
@@ -175,7 +175,7 @@ public class RegisterView extends AbstractView implements IView {
 		pswTextView.setGravity(Gravity.CENTER);
 		pswTextView.setTextSize(textSize);
 		pswTextView.setTextColor(textColor);
-		pswTextView.setText(new StringBuilder(mActivity.getResources().getText(R.string.psw).toString()).append("       ").toString());
+		pswTextView.setText(mActivity.getResources().getText(R.string.psw) + "       ");
 		params = LayoutTool.createLayout();
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		twoRelativeLayout.addView(pswTextView, params);
@@ -266,9 +266,9 @@ public class RegisterView extends AbstractView implements IView {
 
 		} else {
 
-			email = (emailEdit.getText()).toString();
-			password = (passwordEdit.getText()).toString();
-			password2 = (password2Edit.getText()).toString();
+			email = emailEdit.getText().toString();
+			password = passwordEdit.getText().toString();
+			password2 = password2Edit.getText().toString();
 
 			int returnString = 0;
 			boolean isReturn = false;
@@ -331,7 +331,7 @@ public class RegisterView extends AbstractView implements IView {
 											RpcConfig.loginName = email;
 											RpcConfig.passwordHashed = Crypt.Hash(password);
 
-											if (SettingActivity.gotoView.equals("ManagerAccountView") || SettingActivity.gotoView.equals("BabyBirthDayView.TAG")) {
+											if (SettingActivity.gotoView.equals(ManagerAccountView.TAG) || SettingActivity.gotoView.equals("BabyBirthDayView.TAG")) {
 												SettingActivity.userInfo = new UserInfo(Uid, "", "", RpcConfig.passwordHashed,
 														email, "", 0, 0, 0,
 														SettingActivity.photoPath + Uid + ".jpg");
@@ -345,7 +345,7 @@ public class RegisterView extends AbstractView implements IView {
 												Message msg = SettingActivity.myHandler.obtainMessage();
 												msg.what = MESSAGE_SUCESS;
 												SettingActivity.myHandler.sendMessage(msg);
-											} else if (SettingActivity.gotoView.equals("BabyAccountView")){
+											} else if (SettingActivity.gotoView.equals(BabyAccountView.TAG)){
 												SettingActivity.userInfo.setUid(Uid);
 												SettingActivity.userInfo.setPassword(RpcConfig.passwordHashed);
 												SettingActivity.userInfo.setEmail(email);
@@ -439,7 +439,7 @@ public class RegisterView extends AbstractView implements IView {
 					
 					localTaost(R.string.SETTING_REGISTER_SUCESS);
 
-					SharedPreferences setting = getIActivity().getActivity().getSharedPreferences("cur_user_email", 0);
+					SharedPreferences setting = getIActivity().getActivity().getSharedPreferences("cur_user_email", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = setting.edit();
 					edit.putString("cur_user_email", SettingActivity.userInfo.getEmail());
 					edit.commit();
@@ -449,9 +449,9 @@ public class RegisterView extends AbstractView implements IView {
 					}
 
 					if (!SettingActivity.gotoView.equals("BabyBirthDayView.TAG")) {
-						if (SettingActivity.gotoView.equals("ManagerAccountView")) {
+						if (SettingActivity.gotoView.equals(ManagerAccountView.TAG)) {
 							new ManagerAccountView(getIActivity(), RegisterView.this);
-						} else if(SettingActivity.gotoView.equals("BabyAccountView") ){
+						} else if(SettingActivity.gotoView.equals(BabyAccountView.TAG) ){
 							new BabyAccountView(getIActivity(), RegisterView.this);
 						}
 					}
